@@ -52,7 +52,8 @@ public class DictionaryConfiguration {
 
     public CloseableIterator<DictionaryEntry> listEntries(String filterStartsWith,
     		int offset, int numValues) throws TableManagementException {
-    	return listEntries(filterStartsWith, "", offset, numValues);
+    	// A negative offset counts back from the end, so the iterators start there (no jump key).
+    	return listEntries(filterStartsWith, offset < 0 ? null : "", offset, numValues);
     }
 
     public CloseableIterator<DictionaryEntry> listEntries(String filterStartsWith, String jumpToStartsWith,

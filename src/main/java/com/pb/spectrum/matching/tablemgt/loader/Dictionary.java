@@ -4,6 +4,9 @@ import com.pb.spectrum.matching.tablemgt.DictionaryChange;
 import com.pb.spectrum.matching.tablemgt.DictionaryEntry;
 
 import java.io.IOException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import jdbm.btree.BTree;
@@ -96,7 +99,9 @@ public class Dictionary {
         // If the base value equals to the specified value,
         // then just remove it from the user table, otherwise update the user table
         if (baseValue != null && baseValue.equals(localVal)) {
-            userData.remove(upperKey);
+            if (userData.find(upperKey) != null) {
+                userData.remove(upperKey);
+            }
         } else {
             userData.insert(upperKey, localVal, true);
         }
@@ -205,6 +210,7 @@ public class Dictionary {
 
     private DictionaryCache getDictionaryReader() throws IOException {
         if (dictionaryReader == null) {
+            dictionaryReader = inMemory ? new MemoryReader() : new DiskReader();
         }
 
         return dictionaryReader;
@@ -401,6 +407,55 @@ public class Dictionary {
             if (!userBrowser.getNext(userTuple)) {
                 userTuple = null;
             }
+        }
+    }
+
+    /**
+     * MEMORY reader: the merged entries of browse(), held in a map.
+     */
+    private class MemoryReader implements DictionaryCache {
+        private Map<String, String> entries = new HashMap<String, String>();
+
+        private MemoryReader() throws IOException {
+            DictionaryEntryBrowser browser = browse();
+            DictionaryEntry entry = new DictionaryEntry();
+            while (browser.nextEntry(entry)) {
+                entries.put(entry.key, entry.value);
+            }
+        }
+
+        @Override
+        public String get(String key) {
+            return entries.get(key.toUpperCase());
+        }
+
+        @Override
+        public long refresh(Date lastModified, Date lastUpdated, DictionaryReader reader) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /**
+     * DISK reader: each get reads the user tree, then the base tree.
+     */
+    private class DiskReader implements DictionaryCache {
+        @Override
+        public String get(String key) {
+            String upperKey = key.toUpperCase();
+            try {
+                Object value = userData.find(upperKey);
+                if (value == null && baseData != null) {
+                    value = baseData.find(upperKey);
+                }
+                return getStringValue(value);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public long refresh(Date lastModified, Date lastUpdated, DictionaryReader reader) {
+            throw new UnsupportedOperationException();
         }
     }
 }

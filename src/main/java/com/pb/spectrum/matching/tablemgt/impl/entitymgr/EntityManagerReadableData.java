@@ -48,8 +48,8 @@ public class EntityManagerReadableData implements ReadableTableManagementData {
         if (key == null) {
             return false;
         }
-        // A pair stored with a null value counts as absent, because get returns null for it.
-        return get(key) != null;
+        // A pair stored with a null value counts as present: it hides the base entry.
+        return keyValuePairConfigurationProvider.find(new Key(this.type, this.name, key.toUpperCase())) != null;
     }
 
     public String get(String key) throws TableManagementException {
