@@ -129,6 +129,7 @@ public class LibraryConfigurationTest {
         assertEquals(Arrays.asList("AVENUE=AV", "BOULEVARD=BLVD", "LANE=LN", "STREET=ST", "TERRACE=TER"),
                 keys(dictionary.listEntries()));
         assertEquals(Arrays.asList("LANE=LN"), keys(dictionary.listEntries("la", 0, 0)));
+        assertEquals(Arrays.asList("AVENUE=AV"), keys(dictionary.listEntries("avenue", 0, 0)));
         assertEquals(Arrays.asList("STREET=ST"), keys(dictionary.listEntries("st", 0, 0)));
         assertEquals(Arrays.asList("STREET=ST", "TERRACE=TER"), keys(dictionary.listEntries(null, "r", 0, 0)));
         assertEquals(Arrays.asList("BOULEVARD=BLVD", "LANE=LN"), keys(dictionary.listEntries(null, 1, 2)));

@@ -162,9 +162,9 @@ public class KeyValuePairConfigurationManagerImpl implements KeyValuePairConfigu
         // upper-cased value, so " ab" filters the same as "AB".
         String trimmedValue = filterStartsWith != null ? filterStartsWith.trim().toUpperCase() : "";
         if (trimmedValue.length() > 0) {
-            // The lower bound is the prefix plus a space. For "AB" it is "AB ", so a key equal to
-            // the bare prefix "AB" sorts below it and is not matched.
-            String from = trimmedValue + ' ';
+            // The lower bound is the prefix itself, so a key equal to the bare prefix "AB" is
+            // matched, as it is in the base data.
+            String from = trimmedValue;
             clauses.clauses.add(gte("key.key", bindMarker()));
             clauses.params.add(from);
 

@@ -243,7 +243,7 @@ public class LibraryRuntimeImpl implements LibraryRuntime {
         RefreshableReadableTableManagementData userData = userDataFactory.getData(name);
 
         // The async refresh setting is read from the properties each time a runtime is built.
-        DictionaryRuntime dictionary = new MapDictionaryRuntime(name, baseData, userData, isAsyncRefresh());
+        DictionaryRuntime dictionary = createRuntime(name, baseData, userData);
 
         dictionaries.put(name, dictionary);
 
@@ -285,11 +285,24 @@ public class LibraryRuntimeImpl implements LibraryRuntime {
         // Retrieve the user data for the dictionary
         RefreshableReadableTableManagementData userData = userDataFactory.getData(name);
 
-        DictionaryRuntime dictionary = new MapDictionaryRuntime(name, baseData, userData, isAsyncRefresh());
+        DictionaryRuntime dictionary = createRuntime(name, baseData, userData);
 
         dictionaries.put(name, dictionary);
 
         return dictionary;
+    }
+
+    /**
+     * With reader.default DISK the runtime reads the cached layers directly; otherwise (MEMORY,
+     * the default) it copies them into maps.
+     */
+    private DictionaryRuntime createRuntime(String name, ReadableTableManagementData baseData,
+            RefreshableReadableTableManagementData userData) throws TableManagementException {
+        if (LibraryRuntimeFactoryImpl.PROPERTY_READER_DEFAULT_DISK.equalsIgnoreCase(
+                properties.getProperty(LibraryRuntimeFactoryImpl.PROPERTY_READER_DEFAULT))) {
+            return new BaseUserDictionaryRuntime(name, baseData, userData);
+        }
+        return new MapDictionaryRuntime(name, baseData, userData, isAsyncRefresh());
     }
 
     /**

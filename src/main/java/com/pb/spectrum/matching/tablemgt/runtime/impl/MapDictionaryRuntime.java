@@ -134,6 +134,7 @@ public class MapDictionaryRuntime implements DictionaryRuntime
 			baseHashMap.put(entry.key, entry.value);
 		}
 		baseMap = new ReadableMap(name,baseHashMap);
+		isBaseInitialized.set(true);
 		lock.writeLock().unlock();
 		System.out.println("Finished initializing base dictionary: " + name);
 	}
@@ -206,6 +207,7 @@ public class MapDictionaryRuntime implements DictionaryRuntime
 				userHashMap.put(entry.key, entry.value);
 			}
 			userMap = new ReadableMap(name,userHashMap);
+			isUserRefreshed.set(true);
 		} finally {
 			lock.writeLock().unlock();
 		}

@@ -67,6 +67,7 @@ public class LibraryRuntimeFactoryImplTest {
     public void userValuesOverBase() throws Exception {
         LibraryRuntime runtime = factory.createLibraryRuntime("Standardization", false, false);
         assertLookups(runtime);
+        assertTrue(runtime.getDictionary("Suffixes") instanceof BaseUserDictionaryRuntime);
 
         LibraryConfiguration configuration = fixture.configuration();
         configuration.getDictionary("Suffixes").put("street", "STR");
@@ -105,7 +106,9 @@ public class LibraryRuntimeFactoryImplTest {
 
     @Test
     public void asyncRefreshAndSettingsFromThePropertiesFile() throws Exception {
-        assertLookups(factory.createLibraryRuntime("Standardization", true, true));
+        LibraryRuntime runtime = factory.createLibraryRuntime("Standardization", true, true);
+        assertLookups(runtime);
+        assertTrue(runtime.getDictionary("Suffixes") instanceof MapDictionaryRuntime);
 
         Files.write(new File(folder.getRoot(), "tablemanagement-cdq-Standardization.properties").toPath(),
                 Arrays.asList("reader.async.refresh=false"));
