@@ -7,7 +7,6 @@ import com.pb.spectrum.api.persistence.query.Select;
 import com.pb.spectrum.api.persistence.query.StatementBuilder;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +52,7 @@ public class EntityManager {
 
     @SuppressWarnings("unchecked")
     synchronized <T> List<T> select(Select select) {
-        return select.apply(new ArrayList<T>((Collection<T>) stored(select.getEntityType()).values()));
+        return select.apply((Collection<T>) stored(select.getEntityType()).values());
     }
 
     private Map<Object, Object> stored(Class<?> entityType) {
