@@ -95,6 +95,12 @@ public class DictionaryEntryIterator implements CloseableIterator<DictionaryEntr
 
     @Override
     public boolean hasNext() {
+        // Hidden pairs are passed over first, so that true means next() returns an entry.
+        while (userEntry != null && baseEntry != null && userEntry.value == null
+                && userEntry.key.compareTo(baseEntry.key) == 0) {
+            advanceUser();
+            advanceBase();
+        }
         // numValues of zero or less means no limit.
         return (baseEntry != null || userEntry != null) && (numValues <= 0 || itemsRead < numValues);
     }

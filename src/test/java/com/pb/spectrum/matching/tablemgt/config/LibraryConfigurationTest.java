@@ -141,6 +141,11 @@ public class LibraryConfigurationTest {
         firstAndLast = dictionary.getFirstAndLastEntries("b");
         assertEquals("BOULEVARD", firstAndLast.get(0).key);
         assertEquals("BOULEVARD", firstAndLast.get(1).key);
+
+        assertEquals(Collections.emptyList(), keys(dictionary.listEntries("az", 0, 0)));
+        dictionary.remove("terrace");
+        assertEquals(Arrays.asList("AVENUE=AV", "BOULEVARD=BLVD", "LANE=LN", "STREET=ST"),
+                keys(dictionary.listEntries()));
     }
 
     @Test

@@ -169,17 +169,13 @@ public class KeyValuePairConfigurationManagerImpl implements KeyValuePairConfigu
             clauses.params.add(from);
 
             // Upper bound: the prefix with its last character incremented (a trailing 9 steps to A).
-            // No upper bound is set when the next character is neither a digit nor a letter.
 
             char lastChar = trimmedValue.charAt(trimmedValue.length() - 1);
-            // For example "AB" gives an upper bound of "AC", and "A9" gives "AA". "AZ" would give
-            // "A[", which is not a letter, so that filter has only a lower bound.
+            // For example "AB" gives an upper bound of "AC", "A9" gives "AA" and "AZ" gives "A[".
             char nextChar = "9".equals(String.valueOf(lastChar)) ? 'A' : (char) (lastChar + 1);
-            if (Character.isDigit(nextChar) || Character.isLetter(nextChar)) {
-                String to = trimmedValue.substring(0, trimmedValue.length() - 1) + nextChar;
-                clauses.clauses.add(lt("key.key", bindMarker()));
-                clauses.params.add(to);
-            }
+            String to = trimmedValue.substring(0, trimmedValue.length() - 1) + nextChar;
+            clauses.clauses.add(lt("key.key", bindMarker()));
+            clauses.params.add(to);
         }
 
         return clauses;
