@@ -243,14 +243,14 @@ public class LibraryConfiguration {
     }
 
 	/**
-	 * Both timestamp methods read the user table of contents under the unconverted name.
+	 * Both timestamp methods read the user table of contents under the converted name.
 	 */
 	public Date getLastModified(String dictionaryName) throws TableManagementException {
-        return this.userDataFactory.getTableOfContents().getLastModified(dictionaryName);
+        return this.userDataFactory.getTableOfContents().getLastModified(getDictionaryName(dictionaryName));
     }
 
 	public void updateLastModified(String dictionaryName) throws TableManagementException {
-        this.userDataFactory.getTableOfContents().setLastModified(dictionaryName, new Date());
+        this.userDataFactory.getTableOfContents().setLastModified(getDictionaryName(dictionaryName), new Date());
     }
 
     private String getDictionaryName(String name) {

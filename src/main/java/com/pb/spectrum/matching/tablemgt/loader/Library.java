@@ -143,7 +143,7 @@ public class Library {
     {
         // Only the base tree is deleted. The user tree and the TOC entry stay, so reopening the
         // library loads the dictionary again without a base.
-        deleteBTree(baseRecMan, name);
+        deleteBTree(baseRecMan, getDictionaryName(name));
         return dictionaries.keySet().remove(getDictionaryName(name));
     }
 

@@ -169,6 +169,9 @@ public class LibraryConfigurationTest {
         Thread.sleep(5);
         library.updateLastModified("Suffixes");
         assertTrue(library.getLastModified("Suffixes").after(before));
+        library.createDictionary("NickNames.xml", false);
+        library.updateLastModified("NickNames.xml");
+        assertEquals(Arrays.asList("Nicknames"), library.getUserDefinedDictionaryNames());
 
         library.removeDictionary("Suffixes");
         assertFalse(library.userDictionaryExists("Suffixes"));

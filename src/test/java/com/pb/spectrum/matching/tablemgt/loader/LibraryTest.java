@@ -58,6 +58,11 @@ public class LibraryTest {
         assertEquals("AVE", library.getDictionary("Street_Suffix_Abbreviations.xml").get("avenue"));
         assertEquals("Nicknames", new DictionaryNameCompatibilityMapImpl().getName("NickNames.xml"));
         assertEquals("Other.xml", new DictionaryNameCompatibilityMapImpl().getName("Other.xml"));
+        assertTrue(library.dictionaryNameRemove("Street_Suffix_Abbreviations.xml"));
+        library.close();
+
+        library = open();
+        assertNull(library.getDictionary("Street Suffix Abbreviations").get("avenue"));
         library.close();
     }
 

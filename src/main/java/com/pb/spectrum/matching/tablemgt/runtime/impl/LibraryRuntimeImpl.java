@@ -201,7 +201,7 @@ public class LibraryRuntimeImpl implements LibraryRuntime {
         dictionary.refresh();
         // The refresh time is recorded only after refresh returns, so a failed refresh leaves the
         // previous time in place.
-        userDataFactory.setLastRefresh(dictionaryName, (new Date()).getTime());
+        userDataFactory.setLastRefresh(translatedName, (new Date()).getTime());
     }
 
     /**
@@ -230,7 +230,7 @@ public class LibraryRuntimeImpl implements LibraryRuntime {
         }
 
         dictionary.refresh();
-        userDataFactory.setLastRefresh(dictionaryName, (new Date()).getTime());
+        userDataFactory.setLastRefresh(translatedName, (new Date()).getTime());
     }
 
     /**

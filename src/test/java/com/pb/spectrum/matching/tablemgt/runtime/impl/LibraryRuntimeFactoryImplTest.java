@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.pb.spectrum.matching.tablemgt.DictionaryNameCompatibilityMapImpl;
 import com.pb.spectrum.matching.tablemgt.LibraryFixture;
 import com.pb.spectrum.matching.tablemgt.TableManagementException;
 import com.pb.spectrum.matching.tablemgt.config.DictionaryConfiguration;
@@ -40,7 +41,7 @@ public class LibraryRuntimeFactoryImplTest {
     public void setUp() throws Exception {
         fixture = new LibraryFixture(folder.getRoot(), "Standardization")
                 .load("Suffixes", "AVENUE;AVE", "ROAD;RD", "STREET;ST")
-                .load("Titles", "MR;Mister");
+                .load("NickNames.xml", "BOB;ROBERT");
         LibraryConfiguration configuration = fixture.configuration();
         DictionaryConfiguration suffixes = configuration.getDictionary("Suffixes");
         suffixes.put("avenue", "AV");
@@ -86,8 +87,11 @@ public class LibraryRuntimeFactoryImplTest {
 
     @Test
     public void namesExistenceAndRemoval() throws Exception {
+        factory.setNameCompatMap(new DictionaryNameCompatibilityMapImpl());
         LibraryRuntime runtime = factory.createLibraryRuntime("Standardization", false, false);
-        assertEquals(new HashSet<String>(Arrays.asList("Suffixes", "Titles", "Mine")), runtime.getDictionaryNames());
+        runtime.refreshDictionary("NickNames.xml");
+        assertEquals("ROBERT", runtime.getDictionary("NickNames.xml").get("bob"));
+        assertEquals(new HashSet<String>(Arrays.asList("Suffixes", "Nicknames", "Mine")), runtime.getDictionaryNames());
         assertTrue(runtime.isExistingDictionary("Mine"));
         assertFalse(runtime.isExistingDictionary("Other"));
         try {
