@@ -143,8 +143,9 @@ public class Library {
     {
         // Only the base tree is deleted. The user tree and the TOC entry stay, so reopening the
         // library loads the dictionary again without a base.
-        deleteBTree(baseRecMan, getDictionaryName(name));
-        return dictionaries.keySet().remove(getDictionaryName(name));
+        String dictName = getDictionaryName(name);
+        deleteBTree(baseRecMan, dictName);
+        return dictionaries.keySet().remove(dictName);
     }
 
     public boolean dictionaryExists(String name) {
