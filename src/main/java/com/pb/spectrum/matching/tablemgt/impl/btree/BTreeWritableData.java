@@ -29,12 +29,13 @@ public class BTreeWritableData extends BTreeReadableData implements WritableTabl
 	{
 		try {
 			// A null value is stored as NULL_VALUE so the key stays present. replace=true
-			// overwrites an existing value, and the previous value is returned.
-			return (String) getData().insert(
+			// overwrites an existing value, and the previous value is returned (null for NULL_VALUE).
+			Object oldValue = getData().insert(
 				key,
 				newValue != null ? newValue : NULL_VALUE,
 				true  // replace
 			);
+			return oldValue instanceof NullMarker ? null : (String) oldValue;
 		}
 		catch (IOException e) {
 			throw new TableManagementConfigException(e);

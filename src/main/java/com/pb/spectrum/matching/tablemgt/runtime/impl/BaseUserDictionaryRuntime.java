@@ -68,8 +68,12 @@ public class BaseUserDictionaryRuntime implements DictionaryRuntime
     public void refresh() throws TableManagementException
     {
         log.debug("Refreshing dictionary: " + name);
-        // Only the user layer is refreshed; the base layer is kept as it was loaded.
-        userData.refresh();
+        // Only the user layer is refreshed; the base layer is kept as it was loaded. With no user
+        // layer there is nothing to refresh.
+        if (userData != null)
+        {
+            userData.refresh();
+        }
         log.debug("Finished refreshing dictionary: " + name);
     }
 

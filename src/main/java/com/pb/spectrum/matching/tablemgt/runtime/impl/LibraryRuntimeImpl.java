@@ -133,11 +133,13 @@ public class LibraryRuntimeImpl implements LibraryRuntime {
             log.debug("Removing dictionary " + dictionaryName);
         }
 
-        // Drop the dictionary from the in-memory cache and remove its user data.
-        dictionaries.remove(dictionaryName);
+        // Drop the dictionary from the in-memory cache and remove its user data, both kept under
+        // the translated name.
+        String translatedName = getDictionaryName(dictionaryName);
+        dictionaries.remove(translatedName);
         // The cached runtime is dropped so that the next getDictionary builds a new one. Only user
         // data is removed, so a dictionary that also has base data still exists afterwards.
-        userDataFactory.removeDictionaryData(dictionaryName);
+        userDataFactory.removeDictionaryData(translatedName);
     }
 
     /**

@@ -56,6 +56,7 @@ public class BTreeTableManagementDataFactoryTest {
         assertNull(data.get("BA"));
         assertFalse(data.containsKey("BB"));
         assertFalse(factory.getReadableData("Other").containsKey("AB"));
+        assertNull(data.put("BA", "ba"));
     }
 
     @Test

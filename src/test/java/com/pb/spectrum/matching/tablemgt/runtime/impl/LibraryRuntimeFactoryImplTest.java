@@ -91,6 +91,11 @@ public class LibraryRuntimeFactoryImplTest {
         LibraryRuntime runtime = factory.createLibraryRuntime("Standardization", false, false);
         runtime.refreshDictionary("NickNames.xml");
         assertEquals("ROBERT", runtime.getDictionary("NickNames.xml").get("bob"));
+        LibraryConfiguration configuration = fixture.configuration();
+        configuration.getDictionary("Nicknames").put("bob", "BOBBY");
+        configuration.close();
+        runtime.removeDictionary("NickNames.xml");
+        assertEquals("BOBBY", runtime.getDictionary("NickNames.xml").get("bob"));
         assertEquals(new HashSet<String>(Arrays.asList("Suffixes", "Nicknames", "Mine")), runtime.getDictionaryNames());
         assertTrue(runtime.isExistingDictionary("Mine"));
         assertFalse(runtime.isExistingDictionary("Other"));
@@ -143,5 +148,9 @@ public class LibraryRuntimeFactoryImplTest {
         configuration.close();
         suffixes.refresh();
         assertEquals("STR", suffixes.get("street"));
+
+        BaseUserDictionaryRuntime baseOnly = new BaseUserDictionaryRuntime("Suffixes", base.getData("Suffixes"), null);
+        baseOnly.refresh();
+        assertEquals("RD", baseOnly.get("road"));
     }
 }
