@@ -34,6 +34,9 @@ public class DictionaryLoader {
     public List<String>  getFileNames() {
     	List<String> nameList = new ArrayList<String>();
     	File[] childFiles = dataPath.listFiles();
+    	if (childFiles == null) {
+    		return nameList;
+    	}
     	for(File file : childFiles) {
     	   	 if(file.isFile()) {
             nameList.add(file.getName());

@@ -89,9 +89,9 @@ public class Library {
         File tableManagementPropertiesFile = new File(location, TABLEMANAGEMENT_PROPERTIES_PREFIX + libraryName + TABLEMANAGEMENT_PROPERTIES_SUFFIX);
 
         if(tableManagementPropertiesFile.exists()) {
-            FileReader reader = new FileReader(tableManagementPropertiesFile);
-            tableManagementProperties.load(reader);
-            reader.close();
+            try (FileReader reader = new FileReader(tableManagementPropertiesFile)) {
+                tableManagementProperties.load(reader);
+            }
         }
 
         return tableManagementProperties; 
@@ -297,15 +297,17 @@ public class Library {
      * @throws IOException
      */
     public void close() throws IOException {
+        IOException userFailure = null;
         try {
-            // The user store closes first. A failure there is logged and rethrown.
+            // The user store closes first. A failure there is logged and rethrown once the base
+            // store has been closed too.
             userRecMan.close();
         } catch (IOException e) {
             log.warn("Unable to close user library " + name);
             if (log.isDebugEnabled()) {
                 log.debug(e);
             }
-            throw e;
+            userFailure = e;
         }
 
         try {
@@ -319,6 +321,9 @@ public class Library {
         }
 
         dictionaries.clear();
+        if (userFailure != null) {
+            throw userFailure;
+        }
     }
 
 

@@ -124,8 +124,8 @@ public class LibraryLoader {
                 if (log.isDebugEnabled())
                 {
                     log.debug(e);
-                    throw new RuntimeException(msg, e);
                 }
+                throw new RuntimeException(msg, e);
             }
         }
     }

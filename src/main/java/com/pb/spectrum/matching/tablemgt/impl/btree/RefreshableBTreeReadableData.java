@@ -31,8 +31,8 @@ public class RefreshableBTreeReadableData
 
 	private RefreshDataProvider refreshDataSource;
 	/**
-	 * get and iterate take the read lock and refresh takes the write lock, so no read runs while
-	 * the tree is deleted and rebuilt.
+	 * containsKey, get and iterate take the read lock and refresh takes the write lock, so no read
+	 * runs while the tree is deleted and rebuilt.
 	 */
 	private ReadWriteLock lock = new ReentrantReadWriteLock();
 	
@@ -64,6 +64,34 @@ public class RefreshableBTreeReadableData
 	}
 
 	@Override
+	public boolean containsKey(String key)
+		throws
+			TableManagementException
+	{
+		lock.readLock().lock();
+		try {
+			return super.containsKey(key);
+		}
+		finally {
+			lock.readLock().unlock();
+		}
+	}
+
+	@Override
+	public CloseableBidirectionalIterator<DictionaryEntry> iterate(String filterStartsWith, String jumpToStartsWith)
+		throws
+			TableManagementException
+	{
+		lock.readLock().lock();
+		try {
+			return super.iterate(filterStartsWith, jumpToStartsWith);
+		}
+		finally {
+			lock.readLock().unlock();
+		}
+	}
+
+	@Override
 	public CloseableBidirectionalIterator<DictionaryEntry> iterate()
 		throws
 			TableManagementException
@@ -81,6 +109,7 @@ public class RefreshableBTreeReadableData
 
 	@Override
 	public void refresh() throws TableManagementException {
+		Iterator<DictionaryEntry> entryIter = null;
 		lock.writeLock().lock();
 		try {
 			// With no refresh source, refresh() leaves the current data untouched.
@@ -93,7 +122,7 @@ public class RefreshableBTreeReadableData
 				// Now load data...
 				BTree data = BTreeUtil.createBTree(getRecMan(), getName());
 				
-				Iterator<DictionaryEntry> entryIter = refreshDataSource.iterator();
+				entryIter = refreshDataSource.iterator();
 				while (entryIter.hasNext()) {
 					DictionaryEntry entry = entryIter.next();
 					// With replace=false, a key the provider repeats keeps its first value. Null
@@ -103,10 +132,6 @@ public class RefreshableBTreeReadableData
 						entry.value == null ? NULL_VALUE : entry.value,
 						false  // replace
 					);
-				}
-				
-				if (entryIter instanceof CloseableIterator) {
-					((CloseableIterator)entryIter).close();
 				}
 
 				// Save it...
@@ -122,12 +147,16 @@ public class RefreshableBTreeReadableData
 				getRecMan().rollback();
 			}
 			catch (IOException e1) {
-				log.error("Unable to rollback refresh data", e);
+				log.error("Unable to rollback refresh data", e1);
 			}
 			throw new TableManagementException(e);
 		}
 		finally {
 			lock.writeLock().unlock();
+			// The provider's iterator is closed on success and on failure alike.
+			if (entryIter instanceof CloseableIterator) {
+				((CloseableIterator)entryIter).close();
+			}
 		}
 	}
 	

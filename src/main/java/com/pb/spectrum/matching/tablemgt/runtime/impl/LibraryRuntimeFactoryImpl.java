@@ -162,11 +162,12 @@ public class LibraryRuntimeFactoryImpl implements LibraryRuntimeFactory {
         // for example async refresh true.
         if (tableManagementPropertiesFile.exists())
         {
-            FileReader reader = new FileReader(tableManagementPropertiesFile);
-            // FileReader decodes the file with the default charset, so Properties.load sees
-            // characters already decoded.
-            tableManagementProperties.load(reader);
-            reader.close();
+            try (FileReader reader = new FileReader(tableManagementPropertiesFile))
+            {
+                // FileReader decodes the file with the default charset, so Properties.load sees
+                // characters already decoded.
+                tableManagementProperties.load(reader);
+            }
         }
 
         if (log.isDebugEnabled())

@@ -133,6 +133,7 @@ public class MapDictionaryRuntime implements DictionaryRuntime
 			DictionaryEntry entry = baseEntries.next();
 			baseHashMap.put(entry.key, entry.value);
 		}
+		baseEntries.close();
 		baseMap = new ReadableMap(name,baseHashMap);
 		isBaseInitialized.set(true);
 		lock.writeLock().unlock();
@@ -159,6 +160,7 @@ public class MapDictionaryRuntime implements DictionaryRuntime
                                 DictionaryEntry entry = baseEntries.next();
                                 baseHashMap.put(entry.key, entry.value);
                             }
+                            baseEntries.close();
                         } catch (TableManagementException e) {
                             // This ends only the loader thread. isBaseInitialized stays false, so
                             // get() keeps using baseData.
@@ -206,6 +208,7 @@ public class MapDictionaryRuntime implements DictionaryRuntime
 				DictionaryEntry entry = userEntries.next();
 				userHashMap.put(entry.key, entry.value);
 			}
+			userEntries.close();
 			userMap = new ReadableMap(name,userHashMap);
 			isUserRefreshed.set(true);
 		} finally {
@@ -230,10 +233,12 @@ public class MapDictionaryRuntime implements DictionaryRuntime
 					userRefreshingThread.join();
 				} catch (InterruptedException e) {
 					// If the waiting thread is interrupted, no new refresh starts and the old
-					// loader is left running.
+					// loader is left running. The caller keeps its interrupt status and is told
+					// the refresh did not happen.
 					log.info("Interrupted while interrupting thread that was refreshing user dictionary: " + name);
 					lock.writeLock().unlock();
-					return;
+					Thread.currentThread().interrupt();
+					throw new TableManagementException(e);
 				}
 				userRefreshingThread = null;
 			}
@@ -255,6 +260,7 @@ public class MapDictionaryRuntime implements DictionaryRuntime
 									DictionaryEntry entry = userEntries.next();
 									userHashMap.put(entry.key, entry.value);
 								}
+								userEntries.close();
 							} catch (TableManagementException e) {
 								throw new RuntimeException("Exception caught while loading user dictionary into memory: " + e.getMessage(), e);
 							}
