@@ -23,9 +23,9 @@ public class DictionaryLoader {
     private File dataPath;
     private AddEntryStrategy strategy;
 
-    public DictionaryLoader(File dataPath, AddEntryStrategy strat) {
+    public DictionaryLoader(File dataPath, AddEntryStrategy strategy) {
         this.dataPath = dataPath;
-        this.strategy = strat;
+        this.strategy = strategy;
     }
     public DictionaryLoader(File dataPath) {
         this.dataPath = dataPath;
@@ -98,9 +98,9 @@ public class DictionaryLoader {
                 // Splits at the first ';' only. "A;B;C" gives key "A" and value "B;C"; a line
                 // without ';' is used as both key and value.
                 int pos = str.indexOf(";");
-                String value1 = pos >= 0 ?   str.substring(0, pos) : str;
-                String value2 = pos >= 0 ?   str.substring(pos+1) : value1;
-                strategy.addEntry(dictionary, value1, value2);
+                String key = pos >= 0 ?   str.substring(0, pos) : str;
+                String value = pos >= 0 ?   str.substring(pos+1) : key;
+                strategy.addEntry(dictionary, key, value);
 
                 // commit every 100K entries
                 if (i++ % 100000 == 0) {

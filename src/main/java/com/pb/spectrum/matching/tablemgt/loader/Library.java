@@ -194,13 +194,12 @@ public class Library {
         // User overrides are always deleted.
         deleteBTree(userRecMan, dictName);
 
-        String baseBTreeName = getDictionaryName(name);
-        BTree baseTree = getBTree(baseRecMan, baseBTreeName);
+        BTree baseTree = getBTree(baseRecMan, dictName);
         // With no base tree left, the dictionary is dropped from the TOC. Otherwise it is
         // registered again over an empty user tree, so only the overrides are gone.
         if (baseTree == null) {
             toc.removeEntry(dictName);
-        } else if (!dictionaries.containsKey(baseBTreeName)) {
+        } else if (!dictionaries.containsKey(dictName)) {
             BTree userTree = createBTree(userRecMan, dictName);
             Dictionary dict = new Dictionary(dictName, baseTree, userTree,properties);
             dictionaries.put(dictName, dict);
