@@ -191,12 +191,12 @@ public class DictionaryEntryIterator implements CloseableIterator<DictionaryEntr
 
     @Override
     public void close() {
-        // A null iterator fails instanceof, so it is skipped.
-        if (baseIterator instanceof CloseableIterator) {
-            ((CloseableIterator) baseIterator).close();
+        // A null iterator is skipped.
+        if (baseIterator != null) {
+            baseIterator.close();
         }
-        if (userIterator instanceof CloseableIterator) {
-            ((CloseableIterator) userIterator).close();
+        if (userIterator != null) {
+            userIterator.close();
         }
     }
 

@@ -164,15 +164,14 @@ public class KeyValuePairConfigurationManagerImpl implements KeyValuePairConfigu
         if (trimmedValue.length() > 0) {
             // The lower bound is the prefix itself, so a key equal to the bare prefix "AB" is
             // matched, as it is in the base data.
-            String from = trimmedValue;
             clauses.clauses.add(gte("key.key", bindMarker()));
-            clauses.params.add(from);
+            clauses.params.add(trimmedValue);
 
             // Upper bound: the prefix with its last character incremented (a trailing 9 steps to A).
 
             char lastChar = trimmedValue.charAt(trimmedValue.length() - 1);
             // For example "AB" gives an upper bound of "AC", "A9" gives "AA" and "AZ" gives "A[".
-            char nextChar = "9".equals(String.valueOf(lastChar)) ? 'A' : (char) (lastChar + 1);
+            char nextChar = lastChar == '9' ? 'A' : (char) (lastChar + 1);
             String to = trimmedValue.substring(0, trimmedValue.length() - 1) + nextChar;
             clauses.clauses.add(lt("key.key", bindMarker()));
             clauses.params.add(to);
