@@ -92,7 +92,7 @@ public class TableOfContentsBTree implements TableOfContents {
 				else {
 					// Any value that is not a String must be a Long. Any other type throws
 					// ClassCastException.
-					lastModified = new Date(((Long)tuple.getValue()));
+					lastModified = new Date((Long) value);
 				}
 				
 				// We only store the name of the entry, so "type"

@@ -26,7 +26,7 @@ public class EntityManagerWritableData extends EntityManagerReadableData impleme
     public String put(String key, String value) throws TableManagementException {
 
         if (key == null) {
-            throw (new IllegalArgumentException("Cannot have a null key"));
+            throw new IllegalArgumentException("Cannot have a null key");
         }
 
         String upperCaseKey = key.toUpperCase();

@@ -36,8 +36,8 @@ public class EntityManagerUserDataProviderFactory implements UserDataProviderFac
 					tableOfContentsConfigurationProvider);
 			// The cast assumes entity-manager-backed data. A mismatch throws ClassCastException,
 			// which the catch below wraps like any other failure.
-			EntityManagerReadableData cacheData = (EntityManagerReadableData) dataFactory.getReadableData(dictionaryName, false);
-			return new EntityManagerUserDataProvider(cacheData);
+			EntityManagerReadableData configData = (EntityManagerReadableData) dataFactory.getReadableData(dictionaryName, false);
+			return new EntityManagerUserDataProvider(configData);
 		} catch (Exception e) {
 			throw new TableManagementException(e);
 		}
